@@ -16,7 +16,9 @@ public class SQLTokenizer
 		// Offsets count one space per token in the spaced-out text, e.g. "a(b" becomes "a ( b" at
 		// 0, 2 and 4.
 		for (String in : input.split(" +")) {
-			result.add(new SQLToken(in, pos));
+			// Leading spaces or a blank input give an empty piece, which is no token.
+			if(!in.isEmpty())
+				result.add(new SQLToken(in, pos));
 			pos += in.length() + 1;
 		}
 		return result;

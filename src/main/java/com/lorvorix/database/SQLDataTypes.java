@@ -1,0 +1,9 @@
+package com.lorvorix.database;
+
+public enum SQLDataTypes
+{
+	INT,
+	FLOAT,
+	VARCHAR,
+	;
+}
