@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Queue;
+import java.util.TreeMap;
 
 /**
  * Public tree builders return canonical trees, so serializeTree and deserializeTree reproduce them
@@ -307,7 +308,7 @@ public class HuffmanCoder {
   public static SerializedTree serializeTree(HuffmanNode tree) {
     // Groups leaf values by code length; within a length they keep breadth-first,
     // left-before-right order.
-    Map<Integer, List<Byte>> lengths_and_values = new HashMap<>();
+    Map<Integer, List<Byte>> lengths_and_values = new TreeMap<>();
     Queue<HuffmanNode> queue = new LinkedList<>();
     queue.add(tree);
 
