@@ -13,13 +13,14 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 /**
- * The shell: reads one statement a line from standard input until EXIT or the end of input.
+ * The shell: reads one statement a line from standard input until EXIT or the end of input. The
+ * first argument is the data directory, data when there is none.
  */
 public class Main
 {
 	public static void main(String[] args) throws IOException
 	{
-		SQLDatabase db = new SQLDatabase();
+		SQLDatabase db = new SQLDatabase(args.length > 0 ? args[0] : "data");
 		SQLParser parser = new SQLParser();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		

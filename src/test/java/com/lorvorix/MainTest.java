@@ -6,9 +6,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MainTest
 {
@@ -23,14 +25,14 @@ class MainTest
 	}
 	
 	@Test
-	void shellRunsLinesUntilExit() throws Exception
+	void shellRunsLinesUntilExit(@TempDir Path directory) throws Exception
 	{
 		String input = "CREATE TABLE t (a int)\n\n  INSERT INTO t VALUES (1)\nSELECT * FROM t\nfoo\nSELECT * FROM t WHERE a >= 1\nHELP\nEXIT\nDROP TABLE t\n";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setIn(new ByteArrayInputStream(input.getBytes()));
 		System.setOut(new PrintStream(out, true));
 		
-		Main.main(new String[0]);
+		Main.main(new String[] {directory.toString()});
 		
 		assertEquals("Table t created.\n1 row inserted into t.\na\n1\nUnknown command: foo\n"
 			+ "Error at position 24: 'LITERAL: >=@24'\n"

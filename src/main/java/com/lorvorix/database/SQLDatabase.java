@@ -1,5 +1,19 @@
 package com.lorvorix.database;
 
+import com.lorvorix.encoder.EncodingException;
+import com.lorvorix.encoder.HuffmanCoder;
+import com.lorvorix.encoder.HuffmanNode;
+import com.lorvorix.encoder.SerializedTree;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -9,25 +23,51 @@ import java.util.TreeMap;
 
 /**
  * Runs the statements that the actions hand on, and reports every outcome, done or refused, as
- * lines through echo.
+ * lines through echo. Each table lives in its directory as the file <name>.tbl: the table's bytes
+ * (see toBytes), Huffman-coded and bundled with their tree.
  */
 public class SQLDatabase
 {
+	private Path directory;
 	private Map<String, Table> tables = new TreeMap<String, Table>();
 	
 	/**
 	 * A table's columns with their types, and its rows in column order; a missing value is null.
+	 * tree is null until the table is first stored, and only grows after that.
 	 */
 	private static class Table
 	{
 		private List<String> columnNames;
 		private List<SQLDataTypes> columnTypes;
 		private List<String[]> rows = new ArrayList<String[]>();
+		private HuffmanNode tree;
+		private int storedSize;
 		
 		private Table(List<String> columnNames, List<SQLDataTypes> columnTypes)
 		{
 			this.columnNames = columnNames;
 			this.columnTypes = columnTypes;
+		}
+	}
+	
+	/**
+	 * Creates the directory when it is missing and loads every table file in it.
+	 */
+	public SQLDatabase(String directory)
+	{
+		this.directory = Paths.get(directory);
+		try
+		{
+			Files.createDirectories(this.directory);
+			try(DirectoryStream<Path> files = Files.newDirectoryStream(this.directory, "*.tbl"))
+			{
+				for(Path file : files)
+					load(file);
+			}
+		}
+		catch(IOException e)
+		{
+			echo("Could not read the data directory " + directory + ": " + e);
 		}
 	}
 	
@@ -57,8 +97,16 @@ public class SQLDatabase
 		if(getTable(name) == null)
 			return;
 		
-		tables.remove(name);
-		echo("Table " + name + " dropped.");
+		try
+		{
+			Files.deleteIfExists(directory.resolve(name + ".tbl"));
+			tables.remove(name);
+			echo("Table " + name + " dropped.");
+		}
+		catch(IOException e)
+		{
+			echo("Could not drop table " + name + ": " + e);
+		}
 	}
 	
 	/**
@@ -178,6 +226,7 @@ public class SQLDatabase
 	
 	public void DBINFO()
 	{
+		echo("Data directory: " + directory.toAbsolutePath());
 		if(tables.isEmpty())
 			echo("No tables.");
 		
@@ -188,7 +237,7 @@ public class SQLDatabase
 			for(int i = 0; i < table.columnNames.size(); i++)
 				columns.add(table.columnNames.get(i) + " " + table.columnTypes.get(i));
 			
-			echo("Table " + entry.getKey() + " (" + String.join(", ", columns) + "): " + table.rows.size() + " row(s)");
+			echo("Table " + entry.getKey() + " (" + String.join(", ", columns) + "): " + table.rows.size() + " row(s), " + table.storedSize + " bytes stored");
 		}
 	}
 	
@@ -267,11 +316,96 @@ public class SQLDatabase
 	}
 	
 	/**
-	 * Makes rows the table's rows; false after a refusal.
+	 * Writes the table's file with rows, then makes them the table's rows; false after a refusal.
 	 */
 	private boolean store(String name, Table table, List<String[]> rows)
 	{
-		table.rows = rows;
-		return true;
+		try
+		{
+			byte[] bytes = toBytes(table.columnNames, table.columnTypes, rows);
+			// updateTree re-codes the old tree in place, so the table keeps the new one even when
+			// the write fails.
+			table.tree = table.tree == null ? HuffmanCoder.constructTree(bytes) : HuffmanCoder.updateTree(bytes, table.tree);
+			byte[] file = SerializedTree.makeBundledTreeAndData(HuffmanCoder.serializeTree(table.tree), HuffmanCoder.encodeBytes(bytes, table.tree));
+			Files.write(directory.resolve(name + ".tbl"), file);
+			table.rows = rows;
+			table.storedSize = file.length;
+			return true;
+		}
+		catch(IOException | EncodingException e)
+		{
+			echo("Could not store table " + name + ": " + e);
+			return false;
+		}
+	}
+	
+	private void load(Path file)
+	{
+		String name = file.getFileName().toString().replaceFirst("\\.tbl$", "");
+		try
+		{
+			byte[] bytes = Files.readAllBytes(file);
+			HuffmanNode tree = HuffmanCoder.deserializeTree(SerializedTree.getBundledSerializedTree(bytes));
+			Table table = fromBytes(HuffmanCoder.decodeBytes(SerializedTree.getBundledData(bytes), tree));
+			table.tree = tree;
+			table.storedSize = bytes.length;
+			tables.put(name, table);
+		}
+		catch(IOException | EncodingException e)
+		{
+			echo("Could not load table " + name + ": " + e);
+		}
+	}
+	
+	/**
+	 * The column count, each column's name and type, the row count, then each value, preceded by
+	 * whether it is there.
+	 */
+	private static byte[] toBytes(List<String> columnNames, List<SQLDataTypes> columnTypes, List<String[]> rows) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		
+		out.writeInt(columnNames.size());
+		for(int i = 0; i < columnNames.size(); i++)
+		{
+			out.writeUTF(columnNames.get(i));
+			out.writeUTF(columnTypes.get(i).name());
+		}
+		
+		out.writeInt(rows.size());
+		for(String[] row : rows)
+		{
+			for(String value : row)
+			{
+				out.writeBoolean(value != null);
+				if(value != null)
+					out.writeUTF(value);
+			}
+		}
+		return bytes.toByteArray();
+	}
+	
+	private static Table fromBytes(byte[] bytes) throws IOException
+	{
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+		Table table = new Table(new ArrayList<String>(), new ArrayList<SQLDataTypes>());
+		
+		int columnCount = in.readInt();
+		for(int i = 0; i < columnCount; i++)
+		{
+			table.columnNames.add(in.readUTF());
+			table.columnTypes.add(SQLDataTypes.valueOf(in.readUTF()));
+		}
+		
+		int rowCount = in.readInt();
+		for(int i = 0; i < rowCount; i++)
+		{
+			String[] row = new String[columnCount];
+			for(int j = 0; j < columnCount; j++)
+				row[j] = in.readBoolean() ? in.readUTF() : null;
+			table.rows.add(row);
+		}
+		return table;
 	}
 }

@@ -10,10 +10,13 @@ import com.lorvorix.parser.actions.SQLAction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SQLDatabaseTest
 {
@@ -22,11 +25,14 @@ class SQLDatabaseTest
 	private final SQLParser parser = new SQLParser();
 	private SQLDatabase db;
 	
+	@TempDir
+	Path directory;
+	
 	@BeforeEach
 	void setUp() throws Exception
 	{
 		System.setOut(new PrintStream(out, true));
-		db = new SQLDatabase();
+		db = new SQLDatabase(directory.toString());
 		run("CREATE TABLE users (id int, name varchar, score float)",
 			"INSERT INTO users VALUES (1, Ann, 9.5)",
 			"INSERT INTO users (name, id) VALUES (Bob, 10)");
@@ -107,7 +113,26 @@ class SQLDatabaseTest
 	@Test
 	void dbinfoListsTables() throws Exception
 	{
-		assertTrue(run("DBINFO").contains("Table users (id INT, name VARCHAR, score FLOAT): 2 row(s)"));
+		String size = Files.size(directory.resolve("users.tbl")) + " bytes stored";
+		assertEquals("Data directory: " + directory.toAbsolutePath() + "\nTable users (id INT, name VARCHAR, score FLOAT): 2 row(s), " + size + "\n", run("DBINFO"));
+	}
+	
+	@Test
+	void tablesOutliveARestartUntilDropped() throws Exception
+	{
+		run("UPDATE users SET score = 7 WHERE id = 10");
+		assertTrue(!new String(Files.readAllBytes(directory.resolve("users.tbl"))).contains("Ann"));
+		
+		db = new SQLDatabase(directory.toString());
+		assertEquals("1 row inserted into users.\nid | name | score\n1 | Ann | 9.5\n10 | Bob | 7\n2 | Zoë | NULL\n",
+			run("INSERT INTO users (id, name) VALUES (2, Zoë)", "SELECT * FROM users"));
+		
+		db = new SQLDatabase(directory.toString());
+		assertEquals("id | name | score\n1 | Ann | 9.5\n10 | Bob | 7\n2 | Zoë | NULL\nTable users dropped.\n",
+			run("SELECT * FROM users", "DROP TABLE users"));
+		
+		db = new SQLDatabase(directory.toString());
+		assertEquals("No such table: users.\n", run("SELECT * FROM users"));
 	}
 	
 	@Test
