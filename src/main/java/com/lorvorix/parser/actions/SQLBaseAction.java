@@ -30,6 +30,9 @@ public abstract class SQLBaseAction implements SQLAction
 			// Reports the end of the last token, e.g. a literal "users" at 7 gives 12.
 			if(lastToken.isLiteral())
 				throw new IllegalKeywordException("Unexpected end of tokens.", lastToken.getPosition() + lastToken.getLiteral().length());
+			// A comma or parenthesis is one character, whatever its keyword's name.
+			else if(!SQLKeywords.NORMAL_KEYWORDS.contains(lastToken.getKeyword()))
+				throw new IllegalKeywordException("Unexpected end of tokens.", lastToken.getPosition() + 1);
 			else
 				throw new IllegalKeywordException("Unexpected end of tokens.", lastToken.getPosition() + lastToken.getKeyword().toString().length());
 		}
