@@ -30,7 +30,7 @@ public class SQLUpdateAction extends SQLBaseAction {
         // earlier statement; fields.get(i) pairs with values.get(i).
         fields = new ArrayList<>();
         values = new ArrayList<>();
-        SQLToken token1;
+        SQLToken token;
         if(checkedGet(tokens).getKeyword() == SQLKeywords.UPDATE) {
             checkedRemove(tokens); // remove UPDATE
             if(checkedGet(tokens).getKeyword() == SQLKeywords.HELP) {
@@ -38,9 +38,9 @@ public class SQLUpdateAction extends SQLBaseAction {
                 isHelp = true;
                 return true;
             }
-            token1 = checkedRemove(tokens);
-            assertLiteral(token1);
-            tableName = token1.getLiteral();
+            token = checkedRemove(tokens);
+            assertLiteral(token);
+            tableName = token.getLiteral();
 
             // Only peeked here: the first pass of the loop removes SET, and later passes remove
             // the comma.
@@ -50,19 +50,19 @@ public class SQLUpdateAction extends SQLBaseAction {
 
             do {
                 checkedRemove(tokens); // consume SET or the separating comma
-                token1 = checkedRemove(tokens);
-                assertLiteral(token1);
-                fields.add(token1.getLiteral());
+                token = checkedRemove(tokens);
+                assertLiteral(token);
+                fields.add(token.getLiteral());
 
-                token1 = checkedRemove(tokens);
-                assertLiteral(token1);
+                token = checkedRemove(tokens);
+                assertLiteral(token);
                 // The equals sign arrives as a literal token, not a keyword, so it is checked by
                 // its text.
-                if (!token1.getLiteral().equals("="))
-                    throw new IllegalKeywordException(token1.getLiteral(), token1.getPosition());
-                token1 = checkedRemove(tokens);
-                assertLiteral(token1);
-                values.add(token1.getLiteral());
+                if (!token.getLiteral().equals("="))
+                    throw new IllegalKeywordException(token.getLiteral(), token.getPosition());
+                token = checkedRemove(tokens);
+                assertLiteral(token);
+                values.add(token.getLiteral());
 
                 // An assignment list can end the statement, leaving no WHERE tokens.
                 if (tokens.isEmpty()) {
