@@ -393,7 +393,7 @@ public class HuffmanCoder {
 
     int value_index = 0;
     // Codes can be up to 255 bits long, past the range of a long.
-    BigInteger code = new BigInteger("0");
+    BigInteger code = BigInteger.ZERO;
     int code_length = 1;
 
     // Canonical codes count up within a length and shift left per extra length. For example,
